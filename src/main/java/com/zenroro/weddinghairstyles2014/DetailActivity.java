@@ -585,10 +585,10 @@ public class DetailActivity extends SherlockFragmentActivity implements View.OnC
                     WebViewActivity.class);
             tiwebview.putExtra("urlloveit", url);
             startActivity(tiwebview);
-            // stopLoading keeps this embedded view on the related-apps page while the new activity
-            // shows the link.
+            // Returning true keeps this embedded view on the related-apps page while the new
+            // activity shows the link.
             view.stopLoading();
-            return false;
+            return true;
         }
 
     }

@@ -1,0 +1,5 @@
+/* Stand-in for the legacy ad SDK, which is not served: no ad service is reached. */
+package com.google.ads;
+
+public interface Ad {
+}
