@@ -35,10 +35,8 @@ public class StatsServer {
                     query.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
                 }
                 int[] counts = COUNTS.computeIfAbsent(query.get("channel") + "/" + query.get("id"), k -> new int[2]);
-                synchronized (counts) {
-                    counts["1".equals(query.get("like")) ? 1 : 0]++;
-                    body = ("opens=" + counts[0] + "&likes=" + counts[1]).getBytes();
-                }
+                counts["1".equals(query.get("like")) ? 1 : 0]++; // one request at a time
+                body = ("opens=" + counts[0] + "&likes=" + counts[1]).getBytes();
             } else if (file.isFile()) {
                 body = Files.readAllBytes(file.toPath());
             }

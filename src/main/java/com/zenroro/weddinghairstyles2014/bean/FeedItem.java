@@ -4,12 +4,10 @@ import java.io.Serializable;
 
 /** One item of the picture feed, handed to DetailActivity as the "model" extra. */
 public class FeedItem implements Serializable {
-    private static final long serialVersionUID = 1L;
     private String id, tab, caption, images_large, ding_count, share_count;
 
     public String getId() { return id; }
     public void setId(String id) { this.id = id; }
-    /** The feed's channel that the item stands in. */
     public String getTab() { return tab; }
     public void setTab(String tab) { this.tab = tab; }
     public String getCaption() { return caption; }
