@@ -312,6 +312,7 @@ public class DetailActivity extends SherlockFragmentActivity implements View.OnC
                         handler.sendMessage(handler.obtainMessage(LIKE_FINISH,
                                 id));
                     }
+                    conn.disconnect();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
