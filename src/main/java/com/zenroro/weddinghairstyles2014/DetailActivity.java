@@ -136,8 +136,8 @@ public class DetailActivity extends SherlockFragmentActivity implements View.OnC
                             if (imgs != null) {
                                 w = bitmap.getWidth();
                                 h = bitmap.getHeight();
-                                android.widget.LinearLayout.LayoutParams linearParams = new android.widget.LinearLayout.LayoutParams(
-                                        android.widget.LinearLayout.LayoutParams.FILL_PARENT,
+                                LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(
+                                        LinearLayout.LayoutParams.FILL_PARENT,
                                         getHeight(w, h));
                                 imgs.setLayoutParams(linearParams);
                                 imgs.setImageBitmap(bitmap);
@@ -147,8 +147,8 @@ public class DetailActivity extends SherlockFragmentActivity implements View.OnC
             if (bitmap != null) {
                 w = bitmap.getWidth();
                 h = bitmap.getHeight();
-                android.widget.LinearLayout.LayoutParams linearParams = new android.widget.LinearLayout.LayoutParams(
-                        android.widget.LinearLayout.LayoutParams.FILL_PARENT,
+                LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(
+                        LinearLayout.LayoutParams.FILL_PARENT,
                         getHeight(w, h));
                 imgs.setLayoutParams(linearParams);
                 imgs.setImageBitmap(bitmap);
@@ -209,7 +209,7 @@ public class DetailActivity extends SherlockFragmentActivity implements View.OnC
      * 
      */
     @Override
-    public boolean onOptionsItemSelected(com.actionbarsherlock.view.MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
 
         case android.R.id.home:
@@ -446,7 +446,7 @@ public class DetailActivity extends SherlockFragmentActivity implements View.OnC
      */
     private Handler handler = new Handler() {
 
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             // 广告弹出时间
             if (msg.what == ADMOB_TIME) {
                 if (windowFocus) {
