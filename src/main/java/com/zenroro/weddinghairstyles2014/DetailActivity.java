@@ -97,10 +97,10 @@ public class DetailActivity extends SherlockFragmentActivity implements View.OnC
         adViewLayout.addView(adView);
         adView.loadAd(new AdRequest());
 
-        // init must run before buildListern, which attaches listeners to the views init looks up
+        // init must run before buildListener, which attaches listeners to the views init looks up
         // and also creates sp and editor, which the ADMOB_TIME handler reads.
         init();
-        buildListern();
+        buildListener();
 
         // 设置ActionBar
         actionBar = getSupportActionBar();
@@ -398,7 +398,7 @@ public class DetailActivity extends SherlockFragmentActivity implements View.OnC
         }
     }
 
-    private void buildListern() {
+    private void buildListener() {
         // 顶
         ding_img.setOnClickListener(this);
         ding.setOnClickListener(this);
