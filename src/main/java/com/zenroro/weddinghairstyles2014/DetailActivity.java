@@ -520,8 +520,7 @@ public class DetailActivity extends SherlockFragmentActivity implements View.OnC
 
     private void asyncImageLoad(final String content, String path) {
         // 分享
-        final AsyncImageTask asyncImageTask = new AsyncImageTask(content);
-        asyncImageTask.execute(path);
+        new AsyncImageTask(content).execute(path);
     }
 
     @SuppressLint("NewApi")
@@ -547,15 +546,13 @@ public class DetailActivity extends SherlockFragmentActivity implements View.OnC
 
         @Override
         protected Uri doInBackground(String... params) {
-            Uri image = null;
             try {
-                image = Tools.getImage(params[0],
+                return Tools.getImage(params[0],
                         new File(MyConfig.cachePath));
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
             }
-            return image;
         }
 
         /**
