@@ -163,10 +163,10 @@ public class DetailActivity extends SherlockFragmentActivity implements View.OnC
 
             @Override
             public void onClick(View v) {
-                Intent scalti = new Intent(DetailActivity.this,
+                Intent scalIntent = new Intent(DetailActivity.this,
                         ScalActivity.class);
-                scalti.putExtra("url", fm.getImages_large());
-                startActivity(scalti);
+                scalIntent.putExtra("url", fm.getImages_large());
+                startActivity(scalIntent);
             }
         });
         if (!fm.getCaption().equals("")) {
@@ -579,10 +579,10 @@ public class DetailActivity extends SherlockFragmentActivity implements View.OnC
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             super.shouldOverrideUrlLoading(view, url);
             // 另起界面显示
-            Intent tiwebview = new Intent(DetailActivity.this,
+            Intent webViewIntent = new Intent(DetailActivity.this,
                     WebViewActivity.class);
-            tiwebview.putExtra("urlloveit", url);
-            startActivity(tiwebview);
+            webViewIntent.putExtra("urlloveit", url);
+            startActivity(webViewIntent);
             // Returning true keeps this embedded view on the related-apps page while the new
             // activity shows the link.
             view.stopLoading();
